@@ -69,8 +69,9 @@ public class Start extends Activity implements View.OnClickListener {
 			protected Void doInBackground(Void... params) {
 				//get text and uri from server
 				URL baseUrl;
+				String promoBase = System.getProperty("promo.url", "https://promo.example/in-app-promo/");
 				try {
-					baseUrl = new URL("https://promo.example/in-app-promo/start.txt");
+					baseUrl = new URL(promoBase + "start.txt");
 			        BufferedReader in = new BufferedReader(new InputStreamReader(baseUrl.openStream()));
 			        // Only the first line is read, in the form "text|uri".
 			        String headerPage = in.readLine();
@@ -86,7 +87,7 @@ public class Start extends Activity implements View.OnClickListener {
 			        }
 			        
 			        //get icon
-			        baseUrl = new URL("https://promo.example/in-app-promo/icon.png");
+			        baseUrl = new URL(promoBase + "icon.png");
 			        // Stays null when decoding fails; a null drawable simply shows no top icon.
 			        promoIcon = Drawable.createFromStream(baseUrl.openStream(), "src");
 				} catch(MalformedURLException e) {
