@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The start: launches the activity that the manifest's launcher filter names, in Robolectric (the
@@ -72,8 +73,8 @@ public class Launch {
 		View promo = activity.findViewById(R.id.promo);
 		long end = System.currentTimeMillis() + 10000;
 		while (promo != null && promo.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			Thread.yield();
+			LockSupport.parkNanos(20_000_000);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

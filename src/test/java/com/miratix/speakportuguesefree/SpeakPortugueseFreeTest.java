@@ -35,7 +35,7 @@ public class SpeakPortugueseFreeTest {
 	private SpeakPortugueseFree screen;
 
 	@Before
-	public void open() {
+	public void giveMediaInfo() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
@@ -123,7 +123,7 @@ public class SpeakPortugueseFreeTest {
 		screen();
 		ViewGroup ads = screen.findViewById(R.id.adContainer);
 		assertTrue(ads.getChildAt(0) instanceof AdView);
-		assertEquals(1, ShadowLog.getLogsForTag("Ads").size());
+		assertTrue(ShadowLog.getLogsForTag("Ads").get(0).msg.contains(screen.getString(R.string.admobID)));
 	}
 
 	@Test
