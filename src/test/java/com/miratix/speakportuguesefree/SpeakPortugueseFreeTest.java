@@ -39,9 +39,9 @@ public class SpeakPortugueseFreeTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	private SpeakPortugueseFree screen() {
+	private void screen() {
 		controller = Robolectric.buildActivity(SpeakPortugueseFree.class).setup();
-		return screen = controller.get();
+		screen = controller.get();
 	}
 
 	private Button button(String label) {
