@@ -80,7 +80,7 @@ public class SpeakPortugueseFreeTest {
 		screen();
 		button("Goodbye").performClick();
 		button("Hello").performClick();
-		assertEquals("Olá", ((TextView) screen.findViewById(R.id.foreignPhraseTextView)).getText().toString());
+		assertEquals("Olá", screen.getForeignPhraseTextView().getText().toString());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.getMediaPlayer()).getState());
 	}
 
@@ -88,13 +88,13 @@ public class SpeakPortugueseFreeTest {
 	public void aCategoryButtonSwitchesToItsPhrasesSortedNumerically() {
 		screen();
 		button("Numbers").performClick();
-		assertEquals("Category: Numbers", ((TextView) screen.findViewById(R.id.foreignPhraseTextView)).getText().toString());
+		assertEquals("Category: Numbers", screen.getForeignPhraseTextView().getText().toString());
 		assertEquals(List.of(List.of("1", "2", "3"), List.of("4", "5", "6"), List.of("7", "8", "9"), List.of("10")),
 				rows(R.id.phrasesViewGroup));
 		assertFalse(button("Numbers").isEnabled());
 		assertTrue(button("Greetings").isEnabled());
 		button("1").performClick();
-		assertEquals("um", ((TextView) screen.findViewById(R.id.foreignPhraseTextView)).getText().toString());
+		assertEquals("um", screen.getForeignPhraseTextView().getText().toString());
 	}
 
 	@Test
