@@ -50,6 +50,7 @@ public class SpeakPortugueseFree extends Activity implements ITalkApp {
 	private TextView foreignPhraseTextView = null;
 	private LinearLayout phrasesViewGroup = null;
 	private LinearLayout categoriesViewGroup = null;
+	private LocationListener locationListener = null; //waits for the location of the ad request
 	
 	public Context getContext() {
 		return this;
@@ -246,7 +247,7 @@ public class SpeakPortugueseFree extends Activity implements ITalkApp {
 	    // Initiate a generic request to load it with an ad
 	    final AdRequest adRequest = new AdRequest();
 	    // get and set geolocation
-        LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_COARSE);  
         // Passing true returns only an enabled provider; null means none is enabled, so the ad
@@ -255,9 +256,10 @@ public class SpeakPortugueseFree extends Activity implements ITalkApp {
         if(best == null)
         	adView.loadAd(adRequest);
         else
-        	locationManager.requestLocationUpdates( best, 0, 0, new LocationListener() {
+        	locationManager.requestLocationUpdates( best, 0, 0, locationListener = new LocationListener() {
         		@Override
         		public void onLocationChanged(Location loc) {
+        			locationManager.removeUpdates(this); //the first fix is enough
         			adRequest.setLocation(loc);
         			adView.loadAd(adRequest); //load ad now with given location
         		}
@@ -279,5 +281,7 @@ public class SpeakPortugueseFree extends Activity implements ITalkApp {
 		// Releases the shared player. If initMediaPlayer failed, mediaPlayer is null here and this
 		// throws.
 		mediaPlayer.release();
+		if(locationListener != null)
+			((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -74,13 +75,16 @@ public class Start extends Activity implements View.OnClickListener {
 					baseUrl = new URL(promoBase + "start.txt");
 			        BufferedReader in = new BufferedReader(new InputStreamReader(baseUrl.openStream()));
 			        // Only the first line is read, in the form "text|uri".
-			        String headerPage = in.readLine();
-			        in.close();
+			        String headerPage;
+			        try {
+			        	headerPage = in.readLine();
+			        } finally {
+			        	in.close();
+			        }
 			        
 			        //set text and uri
-			        if (headerPage != null) {
-			        	// A line without "|" makes the second nextToken throw
-			        	// NoSuchElementException, which none of the catch blocks here handles.
+			        if (headerPage != null && new StringTokenizer(headerPage, "|").countTokens() > 1) {
+			        	// A line without both a text and a uri is skipped, so the defaults stay.
 			        	StringTokenizer st = new StringTokenizer(headerPage, "|");
 				        promoText = Html.fromHtml(st.nextToken());
 				        promoUri = st.nextToken();
@@ -89,7 +93,9 @@ public class Start extends Activity implements View.OnClickListener {
 			        //get icon
 			        baseUrl = new URL(promoBase + "icon.png");
 			        // Stays null when decoding fails; a null drawable simply shows no top icon.
-			        promoIcon = Drawable.createFromStream(baseUrl.openStream(), "src");
+			        InputStream iconStream = baseUrl.openStream();
+			        promoIcon = Drawable.createFromStream(iconStream, "src");
+			        iconStream.close();
 				} catch(MalformedURLException e) {
 					Log.e(DEBUG_TAG, "MalformedURLException: " + e.getMessage());
 				} catch(IOException e) {

@@ -139,12 +139,16 @@ public class SpeakPortugueseFreeTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(ShadowLog.getLogsForTag("Ads").get(0).msg.contains(fix.toString()));
 		assertEquals(View.VISIBLE, fullVersion.getVisibility());
+		shadowOf(locationManager()).simulateLocation(new Location(fix));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowLog.getLogsForTag("Ads").size());
 	}
 
 	@Test
-	public void leavingThePhraseScreenReleasesThePlayer() {
+	public void leavingThePhraseScreenReleasesThePlayerAndTheLocationListener() {
 		screen();
 		controller.destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.getMediaPlayer()).getState());
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -25,6 +25,8 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	private static final Path PROMO = Paths.get("stubs/promo");
+
 	private Start launch() {
 		Context app = RuntimeEnvironment.getApplication();
 		return (Start) Launch.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -57,12 +59,12 @@ public class StartTest {
 		assertEquals(SpeakPortugueseFree.class.getName(), tap(start, R.id.tryFree).getComponent().getClassName());
 	}
 
-	@Test
-	public void promoTextIconAndUriComeFromTheServer() throws Exception {
-		Path root = Paths.get("stubs/promo");
+	/** Launches Start against a promo server whose start.txt holds the given line. */
+	private Start launchWithPromo(String line) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = Files.readAllBytes(root.resolve(exchange.getRequestURI().getPath().substring(1)));
+			String path = exchange.getRequestURI().getPath().substring(1);
+			byte[] body = path.endsWith("start.txt") ? line.getBytes("UTF-8") : Files.readAllBytes(PROMO.resolve(path));
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -71,15 +73,29 @@ public class StartTest {
 		String unreachable = System.getProperty("promo.url");
 		System.setProperty("promo.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/in-app-promo/");
 		try {
-			Start start = launch();
-			String[] line = Files.readAllLines(root.resolve("in-app-promo/start.txt")).get(0).split("\\|");
-			Button promo = start.findViewById(R.id.promo);
-			assertEquals(Html.fromHtml(line[0]).toString(), promo.getText().toString());
-			assertNotNull(promo.getCompoundDrawables()[1]);
-			assertEquals(line[1], tap(start, R.id.promo).getDataString());
+			return launch();
 		} finally {
 			System.setProperty("promo.url", unreachable);
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void promoTextIconAndUriComeFromTheServer() throws Exception {
+		String line = Files.readAllLines(PROMO.resolve("in-app-promo/start.txt")).get(0);
+		Start start = launchWithPromo(line);
+		Button promo = start.findViewById(R.id.promo);
+		assertEquals(Html.fromHtml(line.split("\\|")[0]).toString(), promo.getText().toString());
+		assertNotNull(promo.getCompoundDrawables()[1]);
+		assertEquals(line.split("\\|")[1], tap(start, R.id.promo).getDataString());
+	}
+
+	@Test
+	public void aPromoLineWithoutAUriKeepsTheDefaultPromo() throws Exception {
+		Start start = launchWithPromo("<b>Learn Spanish</b> too");
+		Button promo = start.findViewById(R.id.promo);
+		assertTrue(promo.isShown());
+		assertEquals(Html.fromHtml(start.getString(R.string.promo)).toString(), promo.getText().toString());
+		assertEquals(start.getString(R.string.headerUri), tap(start, R.id.promo).getDataString());
 	}
 }

@@ -61,6 +61,7 @@ public class PhraseButton extends Button implements View.OnClickListener {
 			// Offset and length are needed because the asset sits inside the package file and does
 			// not start at position 0.
 			mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close(); //the player keeps its own copy of the file descriptor
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			// The foreign text is shown only after playback starts; if any step before it fails,
