@@ -124,7 +124,7 @@ public class SpeakPortugueseFree extends Activity implements ITalkApp {
 		if(phrasesViewGroup.getChildCount() > 0)
     		phrasesViewGroup.removeAllViews();
 		
-		String[] phrases = (String[])null;
+		String[] phrases = null;
 		try {
 			// Each category is an asset folder with the same name; every file in it is one phrase.
 			phrases = getAssets().list(activeCategory);
@@ -158,25 +158,25 @@ public class SpeakPortugueseFree extends Activity implements ITalkApp {
 	    }
 	    
 	    //numbers are sorted numerically, all other categories alphabetically
-	    ArrayList<String> phrases2 = new ArrayList<String>(buttonMap.keySet());
-	    Collections.sort(phrases2, new Comparator<String>() {
+	    ArrayList<String> sortedPhrases = new ArrayList<String>(buttonMap.keySet());
+	    Collections.sort(sortedPhrases, new Comparator<String>() {
 	        public int compare(String s1, String s2) {
 	        	// In "numbers", every display phrase must parse as an integer, or sorting throws
 	        	// NumberFormatException; e.g. "10" sorts after "9".
-	        	return activeCategory.equals("numbers") ? new Integer(s1).compareTo(Integer.parseInt(s2)) : s1.compareTo(s2);
+	        	return activeCategory.equals("numbers") ? Integer.valueOf(s1).compareTo(Integer.valueOf(s2)) : s1.compareTo(s2);
 	        }
 	    });
 	    
 		//Add buttons dynamically to LinearLayout, PHRASES_COLUMNS per row
 	    ButtonRow row = new ButtonRow(this);
-    	for(int i = 0; i < phrases2.size(); i++) {
+    	for(int i = 0; i < sortedPhrases.size(); i++) {
     		// A row is added only once it is full, so with 7 phrases and 3 columns you get rows of
     		// 3, 3 and 1.
     		if(i != 0 && i % PHRASES_COLUMNS == 0) {
     			phrasesViewGroup.addView(row);
     			row = new ButtonRow(this);
     		}
-    		Button phraseButton = buttonMap.get(phrases2.get(i));
+    		Button phraseButton = buttonMap.get(sortedPhrases.get(i));
     		row.addView(phraseButton);
     	}
     	//add the last row only if it contains buttons

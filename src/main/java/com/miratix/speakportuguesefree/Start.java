@@ -69,11 +69,11 @@ public class Start extends Activity implements View.OnClickListener {
 			@Override
 			protected Void doInBackground(Void... params) {
 				//get text and uri from server
-				URL baseUrl;
+				URL url;
 				String promoBase = System.getProperty("promo.url", "https://promo.example/in-app-promo/");
 				try {
-					baseUrl = new URL(promoBase + "start.txt");
-			        BufferedReader in = new BufferedReader(new InputStreamReader(baseUrl.openStream()));
+					url = new URL(promoBase + "start.txt");
+			        BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 			        // Only the first line is read, in the form "text|uri".
 			        String headerPage;
 			        try {
@@ -91,9 +91,9 @@ public class Start extends Activity implements View.OnClickListener {
 			        }
 			        
 			        //get icon
-			        baseUrl = new URL(promoBase + "icon.png");
+			        url = new URL(promoBase + "icon.png");
 			        // Stays null when decoding fails; a null drawable simply shows no top icon.
-			        InputStream iconStream = baseUrl.openStream();
+			        InputStream iconStream = url.openStream();
 			        promoIcon = Drawable.createFromStream(iconStream, "src");
 			        iconStream.close();
 				} catch(MalformedURLException e) {
