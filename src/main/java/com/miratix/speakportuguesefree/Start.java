@@ -83,9 +83,9 @@ public class Start extends Activity implements View.OnClickListener {
 			        }
 			        
 			        //set text and uri
-			        if (headerPage != null && new StringTokenizer(headerPage, "|").countTokens() > 1) {
-			        	// A line without both a text and a uri is skipped, so the defaults stay.
-			        	StringTokenizer st = new StringTokenizer(headerPage, "|");
+			        StringTokenizer st = new StringTokenizer(headerPage == null ? "" : headerPage, "|");
+			        // A missing line, or one without both a text and a uri, is skipped, so the defaults stay.
+			        if (st.countTokens() > 1) {
 				        promoText = Html.fromHtml(st.nextToken());
 				        promoUri = st.nextToken();
 			        }

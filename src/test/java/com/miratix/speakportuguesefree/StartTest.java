@@ -83,11 +83,12 @@ public class StartTest {
 	@Test
 	public void promoTextIconAndUriComeFromTheServer() throws Exception {
 		String line = Files.readAllLines(PROMO.resolve("in-app-promo/start.txt")).get(0);
+		String[] textAndUri = line.split("\\|");
 		Start start = launchWithPromo(line);
 		Button promo = start.findViewById(R.id.promo);
-		assertEquals(Html.fromHtml(line.split("\\|")[0]).toString(), promo.getText().toString());
+		assertEquals(Html.fromHtml(textAndUri[0]).toString(), promo.getText().toString());
 		assertNotNull(promo.getCompoundDrawables()[1]);
-		assertEquals(line.split("\\|")[1], tap(start, R.id.promo).getDataString());
+		assertEquals(textAndUri[1], tap(start, R.id.promo).getDataString());
 	}
 
 	@Test
